@@ -108,7 +108,7 @@ public class DatabaseConnector implements DataPointListener {
              */
             String data = "{\n";
             data += "\"start\": \"2000-01-01T00:00:00Z\",\n";
-            data += "\"stop\": \"2024-04-25T10:45:00Z\",\n";
+            data += "\"stop\": \"" + java.time.Instant.now() + "\",\n";
             data += "\"predicate\": \"_measurement=\\\"Minecraft\\\"\"\n";
             data += "}";
 
