@@ -49,10 +49,6 @@ public class InfluxServer {
         return new ArrayList<>(buckets.getOrDefault(bucket, List.of()));
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private interface Handler {
         /** @return false when the body cannot be read */
         boolean handle(String bucket, String body);

@@ -29,7 +29,6 @@ public class ModbusWorld {
     /** The columns of each line of the map, by label. */
     private final Map<String, String[]> columns = new LinkedHashMap<>();
     private final SimpleProcessImage image = new SimpleProcessImage(1);
-    private final ModbusSlave slave;
 
     public ModbusWorld(int port) throws Exception {
         BufferedReader csv = Utility.fileParser(null, "ModbusMap.csv");
@@ -45,7 +44,7 @@ public class ModbusWorld {
                 image.addRegister(address + 1, new SimpleRegister(0));
             }
         }
-        slave = ModbusSlaveFactory.createTCPSlave(InetAddress.getLoopbackAddress(), port, 5, false);
+        ModbusSlave slave = ModbusSlaveFactory.createTCPSlave(InetAddress.getLoopbackAddress(), port, 5, false);
         slave.addProcessImage(1, image);
         slave.open();
     }
@@ -78,10 +77,6 @@ public class ModbusWorld {
         }
         int bits = image.getRegister(address).getValue() << 16 | image.getRegister(address + 1).getValue();
         return String.valueOf(Float.intBitsToFloat(bits) * Integer.parseInt(c[5]) + Integer.parseInt(c[6]));
-    }
-
-    public void close() {
-        slave.close();
     }
 
     /**
