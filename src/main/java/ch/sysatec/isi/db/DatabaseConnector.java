@@ -166,10 +166,11 @@ public class DatabaseConnector implements DataPointListener {
             else {
                 Utility.pDebug(data + " -> Database");
             }
-            con.disconnect();
-            con = null;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            con.disconnect();
+            con = null;
         }
     }
 
