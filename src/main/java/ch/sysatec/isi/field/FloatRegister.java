@@ -59,9 +59,9 @@ public class FloatRegister extends ModbusRegister{
         // throws ClassCastException.
         this.fdp = (FloatDataPoint) dp;
         this.value = fdp.getValue();
-        // The value is sent as given; range and offset are applied only on the read path.
+        // The field value is sent as the raw value (value - offset) / range, the inverse of read().
         ModbusAccessor.getMySelf()
-                .writeFloat(getAddress(),fdp.getValue());
+                .writeFloat(getAddress(),(fdp.getValue() - offset) / range);
 
     }
 }

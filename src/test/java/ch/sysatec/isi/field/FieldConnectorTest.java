@@ -37,6 +37,10 @@ class FieldConnectorTest {
         new BooleanDataPoint("WIND_CONNECT_ST", true).setValue(true);
         assertEquals("0.4", world.get("REMOTE_FACTORY_SP"));
         assertEquals("true", world.get("WIND_CONNECT_ST"));
+        // An output with a range and offset is written as the raw value that reads back the same.
+        new FloatRegister("SCALED_SP", true, 24, 100, -50);
+        new FloatDataPoint("SCALED_SP", true).setValue(0f);
+        assertEquals("0.5", world.get("IGP_BATTERY_LEVEL"));
     }
 
     @Test
