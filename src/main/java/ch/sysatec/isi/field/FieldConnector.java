@@ -5,6 +5,7 @@ import ch.sysatec.isi.core.DataPointListener;
 import ch.sysatec.isi.utils.Utility;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Timer;
@@ -40,9 +41,8 @@ public class FieldConnector implements DataPointListener {
      * @param pathToFile the .csv file path to a Modbus Map file
      */
     public static void createRegister(String pathToFile){
-        BufferedReader csvFile;
-        try {
-            csvFile = Utility.fileParser(null, "ModbusMap.csv");
+        File mapFile = new File(pathToFile);
+        try (BufferedReader csvFile = Utility.fileParser(mapFile.getParent(), mapFile.getName())) {
             // The first line is a header and is discarded.
             csvFile.readLine();
             while (csvFile.ready()) {
