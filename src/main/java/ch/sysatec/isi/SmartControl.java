@@ -260,7 +260,7 @@ public class SmartControl {
             if (battChrg.getValue() > 0.6f) {
                 // This subtracts from the value kept across cycles, so while the charge stays
                 // above 0.6 coal keeps falling. At a charge of 0.8 it falls by 0.025 per cycle.
-                spCoal -= (battChrg.getValue() - 0.55f) * 0.1f;
+                spCoal -= (battChrg.getValue() - 0.55f) * kpiCoal;
             }
             debug += "BattChrg > 0.55f";
             // Overwrites the factory set point, e.g. charge 0.75 gives 0.2 * 5 = 1.0.
@@ -271,7 +271,7 @@ public class SmartControl {
             // The factory set point ramps down instead of jumping. At a charge of 0.45 it loses
             // 0.01 per cycle, so going from 1 to 0 takes 100 cycles. At exactly 0.55 neither
             // branch runs and the value is kept.
-            spFactory += (battChrg.getValue() - 0.55f) * 0.1f;
+            spFactory += (battChrg.getValue() - 0.55f) * kpiFactory;
             debug += "BattChrg < 0.55f";
         }
         new FloatDataPoint("IGP_BATTERY_LEVEL", true).setValue(igpBatteryLevel);
