@@ -86,9 +86,7 @@ public class ModbusAccessor {
     public boolean readBoolean(int register){
         try {
             //Gets the value of the register @ address  offset
-            boolean booleanValue = (boolean)
-                    master.getValue(BaseLocator.coilStatus(1, register));
-            return booleanValue;
+            return master.getValue(BaseLocator.coilStatus(1, register));
         } catch (ModbusTransportException e) {
             e.printStackTrace();
         } catch (ErrorResponseException e) {
@@ -107,9 +105,7 @@ public class ModbusAccessor {
         try {
             //Gets the value of the register @ address  offset
             //data type 8 is a four-byte float
-            float floatValue = (Float) (Number)
-                    master.getValue(BaseLocator.holdingRegister(1, register, 8));
-            return floatValue;
+            return (Float) master.getValue(BaseLocator.holdingRegister(1, register, 8));
         } catch (ModbusTransportException e) {
             e.printStackTrace();
         } catch (ErrorResponseException e) {
