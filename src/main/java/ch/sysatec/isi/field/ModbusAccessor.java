@@ -31,14 +31,14 @@ public class ModbusAccessor {
     public void connect(String ipAddress, int port){
         //Factory for creating various modbus masters.
         // It manages shared ThreadPools and shared Timers.
-        ModbusFactory MF = new ModbusFactory();
+        ModbusFactory modbusFactory = new ModbusFactory();
         //The IP parameters are set to the one corresponding
         //to the Modbus slave simulator connection.
-        IpParameters IpParams = new IpParameters();
-        IpParams.setHost(ipAddress);
-        IpParams.setPort(port);
+        IpParameters ipParameters = new IpParameters();
+        ipParameters.setHost(ipAddress);
+        ipParameters.setPort(port);
         // Passing true keeps the TCP connection open between requests.
-        master = MF.createTcpMaster(IpParams,true);
+        master = modbusFactory.createTcpMaster(ipParameters,true);
         //Attempts to initialize a connection to the slave.
         //Throws a ModbusInitException upon error.
         try {
