@@ -12,8 +12,8 @@ public interface DataPointListener {
 
         void onNewValue(DataPoint dp);
 
-        static void subscribeUpdate(DataPointListener dp) {
-            listeners.add(dp);
+        static void subscribeUpdate(DataPointListener listener) {
+            listeners.add(listener);
         }
 
     }
