@@ -17,14 +17,14 @@ public class FloatRegister extends ModbusRegister{
     /** The constructor initialises a FloatDataPoint and calls a function
      * to update the ModbusRegister's HashMap.
      * @param label the name of the FloatDataPoint
-     * @param isOutPut indicates whether the datapoint is an output
+     * @param isOutput indicates whether the datapoint is an output
      * @param address location of the register
      * @param range range of the datapoint
      * @param offset offset of the datapoint
      */
-    public FloatRegister(String label, boolean isOutPut,
+    public FloatRegister(String label, boolean isOutput,
                          int address, int range, int offset){
-        this.fdp = new FloatDataPoint(label,isOutPut);
+        this.fdp = new FloatDataPoint(label,isOutput);
         updateMapOfRegisters(label,address);
         this.range = range;
         this.offset = offset;
